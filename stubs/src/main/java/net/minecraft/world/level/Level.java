@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Level, not the real game: only the dimension it is in.
+package net.minecraft.world.level;
+
+import net.minecraft.resources.ResourceKey;
+
+public class Level {
+    private final ResourceKey<Level> dimension;
+
+    public Level(ResourceKey<Level> dimension) {
+        this.dimension = dimension;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+}
