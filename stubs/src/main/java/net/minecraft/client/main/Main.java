@@ -65,9 +65,10 @@ public class Main {
         Main client = new Main();
         try (BufferedReader in = args.length > 0 ? Files.newBufferedReader(Path.of(args[0])) : new BufferedReader(new InputStreamReader(System.in))) {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (!line.isBlank() && !line.strip().startsWith("#")) {
-                    System.out.println("> " + line.strip());
-                    client.run(line.strip().split("\\s+"));
+                String command = line.strip();
+                if (!command.isEmpty() && !command.startsWith("#")) {
+                    System.out.println("> " + command);
+                    client.run(command.split("\\s+"));
                 }
             }
         }
