@@ -317,8 +317,8 @@ public class AntiqueAtlasOverlay {
         if (tracks == null) {
             return false;
         }
-        // Height is fixed to 0..1000, so a graph lying wholly outside that range never intersects.
-        return tracks.intersects(map.minX, 0, map.minY, map.maxX, 1000D, map.maxY);
+        // Height spans every value, so only X and Z decide.
+        return tracks.intersects(map.minX, -Double.MAX_VALUE, map.minY, map.maxX, Double.MAX_VALUE, map.maxY);
     }
 
     /**

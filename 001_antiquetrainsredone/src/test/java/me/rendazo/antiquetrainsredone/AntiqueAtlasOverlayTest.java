@@ -108,6 +108,9 @@ class AntiqueAtlasOverlayTest {
     @Test
     void shownTracksArePaintedOverTheBorderAndHiddenOnesAreNot() {
         network(OVERWORLD, -20, 0, 20, 0);
+        TrackGraph belowZero = new TrackGraph(new Color(200, 60, 40));
+        belowZero.connect(new TrackNodeLocation(-20, -40, 30, OVERWORLD), new TrackNodeLocation(20, -40, 30, OVERWORLD));
+        CreateClient.RAILWAYS.trackNetworks.put(UUID.randomUUID(), belowZero);
         BufferedImage hidden = render(openAtlas(false), new GuiGraphics(400, 260));
         int book = hidden.getRGB(50, 25);
         assertEquals(book, hidden.getRGB(200, 130));
@@ -116,6 +119,7 @@ class AntiqueAtlasOverlayTest {
         BufferedImage shown = render(openAtlas(true), new GuiGraphics(400, 260));
         assertEquals(TRACK, shown.getRGB(200, 130));
         assertEquals(BORDER, shown.getRGB(200, 129));
+        assertEquals(TRACK, shown.getRGB(200, 190));
     }
 
     @Test

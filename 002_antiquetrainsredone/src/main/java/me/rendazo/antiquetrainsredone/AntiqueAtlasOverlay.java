@@ -207,8 +207,8 @@ public class AntiqueAtlasOverlay {
         if (tracks == null) {
             return false;
         }
-        // Only X and Z are compared with the map; height is spanned from 0 to 1000.
-        return tracks.intersects(map.minX, 0, map.minY, map.maxX, 1000, map.maxY);
+        // Only X and Z are compared with the map; height spans every value.
+        return tracks.intersects(map.minX, -Double.MAX_VALUE, map.minY, map.maxX, Double.MAX_VALUE, map.maxY);
     }
 
     static double worldXToScreenX(AtlasScreen screen, double x) throws Throwable{
