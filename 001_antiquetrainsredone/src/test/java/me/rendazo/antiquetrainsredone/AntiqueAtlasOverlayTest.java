@@ -108,9 +108,7 @@ class AntiqueAtlasOverlayTest {
     @Test
     void shownTracksArePaintedOverTheBorderAndHiddenOnesAreNot() {
         network(OVERWORLD, -20, 0, 20, 0);
-        TrackGraph belowZero = new TrackGraph(new Color(200, 60, 40));
-        belowZero.connect(new TrackNodeLocation(-20, -40, 30, OVERWORLD), new TrackNodeLocation(20, -40, 30, OVERWORLD));
-        CreateClient.RAILWAYS.trackNetworks.put(UUID.randomUUID(), belowZero);
+        network(OVERWORLD, -40, -20, 30, 20, 30);
         BufferedImage hidden = render(openAtlas(false), new GuiGraphics(400, 260));
         int book = hidden.getRGB(50, 25);
         assertEquals(book, hidden.getRGB(200, 130));
@@ -168,8 +166,12 @@ class AntiqueAtlasOverlayTest {
     }
 
     private static TrackGraph network(ResourceKey<Level> dimension, int x1, int z1, int x2, int z2) {
+        return network(dimension, 64, x1, z1, x2, z2);
+    }
+
+    private static TrackGraph network(ResourceKey<Level> dimension, int y, int x1, int z1, int x2, int z2) {
         TrackGraph graph = new TrackGraph(new Color(200, 60, 40));
-        graph.connect(new TrackNodeLocation(x1, 64, z1, dimension), new TrackNodeLocation(x2, 64, z2, dimension));
+        graph.connect(new TrackNodeLocation(x1, y, z1, dimension), new TrackNodeLocation(x2, y, z2, dimension));
         CreateClient.RAILWAYS.trackNetworks.put(UUID.randomUUID(), graph);
         return graph;
     }
