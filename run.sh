@@ -4,5 +4,5 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q package -DskipTests
-java -Dlog4j2.loggerContextFactory=org.apache.logging.log4j.simple.SimpleLoggerContextFactory -javaagent:stubs/target/stubs.jar -cp "stubs/target/stubs.jar:$(cat stubs/target/classpath.txt):001_antiquetrainsredone/target/antiquetrainsredone.jar" \
+java -Dlog4j2.loggerContextFactory=org.apache.logging.log4j.simple.SimpleLoggerContextFactory -javaagent:stubs/target/stubs.jar -cp "stubs/target/stubs.jar:$(cat stubs/target/classpath.txt):antiquetrainsredone/target/antiquetrainsredone.jar" \
     net.minecraft.client.main.Main "${1:-stubs/example.txt}"
