@@ -113,14 +113,14 @@ public class AntiqueAtlasOverlay {
         // Get bounds of the atlas screen in Minecraft coordinates
         Rect mapBounds = getBounds(atlasScreen, screen);
         // A whole graph is skipped when its bounding box is null or misses the visible map area.
-        for (TrackGraph value : railwayManager.trackNetworks.values()) {
-            Color color = desaturate(value.color);
-            TrackGraphBounds bounds = value.getBounds(Minecraft.getInstance().level);
+        for (TrackGraph graph : railwayManager.trackNetworks.values()) {
+            Color color = desaturate(graph.color);
+            TrackGraphBounds bounds = graph.getBounds(Minecraft.getInstance().level);
             // Check if track is in bounds of the screen
             if (!isInBounds(mapBounds, bounds)) {
                 continue;
             }
-            Set<TrackNodeLocation> nodes = value.getNodes();
+            Set<TrackNodeLocation> nodes = graph.getNodes();
             for (TrackNodeLocation nodeLocation : nodes) {
 
                 // Check if we are processing connections in our current dimension
@@ -128,8 +128,8 @@ public class AntiqueAtlasOverlay {
                     continue;
                 }
 
-                TrackNode node = value.locateNode(nodeLocation);
-                Collection<TrackEdge> connections = value.getConnectionsFrom(node).values();
+                TrackNode node = graph.locateNode(nodeLocation);
+                Collection<TrackEdge> connections = graph.getConnectionsFrom(node).values();
                 // Get connections
                 for (TrackEdge connection : connections) {
                     // Prevent processing same connection twice
@@ -145,9 +145,9 @@ public class AntiqueAtlasOverlay {
                     }
                     // An edge counts as curved only when its ends differ in both X and Z.
                     if (isNotStraight(connection)) {
-                        allCurvedConnections.add(new ColoredEdge(connection, value, color));
+                        allCurvedConnections.add(new ColoredEdge(connection, graph, color));
                     } else {
-                        allStraightConnections.add(new ColoredEdge(connection, value, color));
+                        allStraightConnections.add(new ColoredEdge(connection, graph, color));
                     }
                 }
             }
@@ -177,11 +177,11 @@ public class AntiqueAtlasOverlay {
                     Vec3 position = edge.getPosition(coloredEdge.graph, d);
                     // world z becomes screen y, world y is height
                     int x = (int) Math.round(position.x);
-                    int y = (int) Math.round(position.z);
+                    int z = (int) Math.round(position.z);
 
-                    // Transform x and y to screen position
+                    // Transform x and z to screen position
                     int screenX = (int) worldXToScreenX(atlasScreen, x);
-                    int screenY = (int) worldZToScreenY(atlasScreen, y);
+                    int screenY = (int) worldZToScreenY(atlasScreen, z);
                     // Offset
                     screenX -= component.getGuiX();
                     screenY -= component.getGuiY();
@@ -349,8 +349,8 @@ public class AntiqueAtlasOverlay {
         throw new IllegalStateException("gui transformation didn't return a int but was: " + returnValue.getClass());
     }
 
-    public static int screenYToWorldZ(AtlasScreen screen, double z) throws Throwable {
-        Object returnValue = screenYToWorldZ.invoke(screen, z);
+    public static int screenYToWorldZ(AtlasScreen screen, double y) throws Throwable {
+        Object returnValue = screenYToWorldZ.invoke(screen, y);
         if (returnValue instanceof Integer i) {
             return i;
         }
