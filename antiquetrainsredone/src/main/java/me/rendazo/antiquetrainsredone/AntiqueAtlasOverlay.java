@@ -100,9 +100,9 @@ public class AntiqueAtlasOverlay {
         }
         long startTime = System.currentTimeMillis();
 
-        Screen screen = Screen.class.cast(atlasScreen);
+        Screen screen = atlasScreen;
 
-        ComponentMixin component = ((ComponentMixin) screen);
+        ComponentMixin component = (ComponentMixin) screen;
         AtlasScreenAccessor atlasScreenAccessor = (AtlasScreenAccessor) screen;
 
         GlobalRailwayManager railwayManager = CreateClient.RAILWAYS;
@@ -299,7 +299,7 @@ public class AntiqueAtlasOverlay {
      * in minY/maxY. Any failure is rethrown wrapped.
      */
     private static Rect getBounds(AtlasScreen atlasScreen, Screen screen) {
-        ComponentMixin component = ((ComponentMixin) screen);
+        ComponentMixin component = (ComponentMixin) screen;
         try {
             int mapStartX = (int) Math.round(Math.floor(screenXToWorldX(atlasScreen, component.getGuiX())));
             int mapStartZ = (int) Math.round(Math.floor(screenYToWorldZ(atlasScreen, component.getGuiY())));
